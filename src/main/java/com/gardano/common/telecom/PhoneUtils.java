@@ -121,7 +121,8 @@ public class PhoneUtils {
 		switch (lenght) {
 		case 8:
 		case 9:
-			return addCarrierOnLocal ? carrierCode + number : number;
+			// A local number dials its area code after the carrier code.
+			return addCarrierOnLocal ? carrierCode + localAreaCode + number : number;
 		case 10:
 		case 11:
 			if (addCarrierOnLocal) {
