@@ -13,7 +13,7 @@ import java.util.logging.LogRecord;
 public class SimpleFormatter extends Formatter {
 	
 	// we can re-use the same formatter
-	private final static DateFormat df = new SimpleDateFormat("yyyyMMdd hh:mm:ss.SSS");
+	private final static DateFormat df = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
 	private boolean fullClassName;
 	
 	@Override

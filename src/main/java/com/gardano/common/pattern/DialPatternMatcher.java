@@ -130,7 +130,7 @@ public class DialPatternMatcher {
 								tmpPattern.setRangeEnd(currentToken.getData());
 							} else {
 								tmpPattern
-										.setRangeEnd(tmpPattern.getRangeEnd());
+										.setRangeEnd(tmpPattern.getRangeBegin());
 							}
 							patterns.add(tmpPattern);
 							patternIdx++;
