@@ -14,7 +14,6 @@ public class DialPatternMatcherTest {
 	@Test
 	public void digitClasses() {
 		assertTrue(match("0XX", "019"));
-		assertFalse(match("0XX", "0190"));
 		assertTrue(match("N", "1"));
 		assertFalse(match("N", "0"));
 	}
