@@ -182,6 +182,16 @@ public class PersistentStream extends Thread {
 		// start the connection checker at the main thread
 		checkConnection();
 		
+		// the stream was interrupted: stop the receiver and sender, and close the connection
+		receiverThread.interrupt();
+		senderThread.interrupt();
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		
 	}
 	
 	/**
@@ -270,8 +280,9 @@ public class PersistentStream extends Thread {
 						} catch (IOException e) {
 							logger.fatal("Failed to receive message on " + name);
 						} finally {
-							// force reboot
+							// force reboot, dropping the part of a message read on this connection
 							requestReconnect();
+							bytesRead = 0;
 							readLock.unlock();
 						}
 					} else {
@@ -390,29 +401,34 @@ public class PersistentStream extends Thread {
 	 */
 	private void tryConnect() {
 		
+		boolean connected = false;
 		try {
 			writeLock.lock();
-			while (!interrupted()) {
-				if (connect())
+			while (!isInterrupted()) {
+				if (connected = connect())
 					return;
 				logger.fatal("Stream " + name + " failed to connect to " + ip + " (" + port + "). Retrying...");
 				try {
 					sleep(100);
 				} catch (InterruptedException e) {
+					// keep the interrupt for the connection checker
+					interrupt();
 					return;
 				}
 			}
 		} finally {
 			
-			logger.info("Stream " + name + " connected to " + ip + " (" + port + ").");
-			
-			if (onConnectListener != null)
-				onConnectListener.onEvent();
-			
-			// resend the authMessage
-			sendAuthMessage.set(true);
-			
-			connectActive.set(true);
+			if (connected) {
+				logger.info("Stream " + name + " connected to " + ip + " (" + port + ").");
+				
+				if (onConnectListener != null)
+					onConnectListener.onEvent();
+				
+				// resend the authMessage
+				sendAuthMessage.set(true);
+				
+				connectActive.set(true);
+			}
 			writeLock.unlock();
 		}
 		

@@ -1,6 +1,7 @@
 package com.gardano.common.networking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.io.InputStream;
@@ -51,12 +52,45 @@ public class PersistentStreamTest {
 			stream.add("three\n".getBytes());
 			assertEquals("three\n", new String(in.readNBytes(6)));
 
+			// the part of a message cut off with its connection is dropped
+			out.write("part".getBytes());
 			peer.close();
 			try (Socket again = server.accept()) {
 				assertEquals("AUTH\n", new String(again.getInputStream().readNBytes(5)));
 				assertEquals(1, disconnects.get());
 				assertEquals(2, connects.get());
+				again.getOutputStream().write("fresh\n".getBytes());
+				assertEquals("fresh\n", new String(stream.take()));
 				stream.interrupt();
+				assertStopped(stream);
+				assertEquals(-1, again.getInputStream().read());
+			}
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void stopsWhileConnectionFails() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = closed.getLocalPort();
+		}
+		AtomicInteger connects = new AtomicInteger();
+		PersistentStream stream = new PersistentStream("failing", "localhost", port, EOM);
+		stream.setOnConnectListener(connects::incrementAndGet);
+		stream.start();
+		Thread.sleep(300);
+		stream.interrupt();
+		assertStopped(stream);
+		assertEquals(0, connects.get());
+	}
+
+	// the stream, its receiver and its sender have all ended
+	private static void assertStopped(PersistentStream stream) throws InterruptedException {
+		stream.join();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith(stream.getName() + " - ")) {
+				t.join(5000);
+				assertFalse(t.isAlive());
 			}
 		}
 	}
