@@ -116,6 +116,10 @@ public class DialPatternMatcher {
 						tmpPattern.setNegate(negateNext);
 						tmpPattern.setRangeBegin(currentToken.getData());
 						negateNext = false;
+						// a pattern that ends here leaves the range out
+						if (i + 1 >= tokens.length) {
+							break;
+						}
 						currentToken = tokens[++i];
 						if (currentToken.getToken() == Token.RANGE_END) {
 							tmpPattern.setRangeEnd(tmpPattern.getRangeBegin());
@@ -163,6 +167,8 @@ public class DialPatternMatcher {
 		int patternIdx = 0;
 		int dataIdx = 0;
 		int optionalMatched = 0;
+		// Where the chars given back start. Past the data until a char is given back.
+		int givenBack = data.length();
 		char[] chars = data.toCharArray();
 		do {
 			if (patternIdx >= patterns.size()) {
@@ -172,15 +178,18 @@ public class DialPatternMatcher {
 				return false;
 			}
 			if (dataIdx >= data.length()) {
+				// If no more patterns are left than optional ones were met, the optional ones may
+				// give their chars up: the last chars are given back, one for each pattern left, so
+				// those patterns are still matched. With "X!1" on "1", '1' gets the char back, and
+				// on "5" it fails.
 				if (patternIdx + optionalMatched >= patterns.size()) {
-					return true;
-				}
-
+					dataIdx -= Math.min(patterns.size() - patternIdx, dataIdx);
+					givenBack = dataIdx;
 				// If data ran out after a repeat, its last char is given back so the next pattern
 				// can match it. With "X+1" on "551", X+ takes all three chars and '1' then gets
-				// the final one back. Only one char is ever given back.
-				if ((currentPattern != null) && (currentPattern.isMore())) {
-					dataIdx--;
+				// the final one back. Only one char is given back here.
+				} else if ((currentPattern != null) && (currentPattern.isMore())) {
+					givenBack = --dataIdx;
 				} else {
 					boolean result = false;
 					// Otherwise every remaining pattern must be optional or repeating.
@@ -216,15 +225,17 @@ public class DialPatternMatcher {
 				}
 			} else {
 				// An optional or zero-or-more pattern that misses a digit is skipped, and the same
-				// digit is tried against the next pattern. A mismatch on a non-digit always fails.
+				// digit is tried against the next pattern. Only a digit given back may stay with
+				// the pattern that took it when the last pattern misses it; any other is left over,
+				// and fails. A mismatch on a non-digit always fails.
 				if ((c >= '0') && (c <= '9')) {
 					if (currentPattern.isOptional()) {
-						if (patternIdx < patterns.size()) {
+						if ((patternIdx < patterns.size()) || (dataIdx <= givenBack)) {
 							dataIdx--;
 						}
 						optionalMatched++;
 					} else if (currentPattern.isZero()) {
-						if (patternIdx < patterns.size()) {
+						if ((patternIdx < patterns.size()) || (dataIdx <= givenBack)) {
 							dataIdx--;
 						}
 					} else {

@@ -39,6 +39,13 @@ public class DialPatternMatcherTest {
 		assertTrue(match("1X!", "1"));
 		assertTrue(match("1X!", "12"));
 		assertFalse(match("1X!", "123"));
+		// a char taken by an optional pattern is given back to the required one after it
+		assertTrue(match("X!1", "1"));
+		assertFalse(match("X!1", "5"));
+		// a last digit that the last pattern misses is left over, unless a repeat took it
+		assertFalse(match("12!", "13"));
+		assertFalse(match("15.", "16"));
+		assertTrue(match("X+1.", "2"));
 	}
 
 	@Test
