@@ -1,8 +1,8 @@
 package com.gardano.common.format;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
@@ -12,8 +12,8 @@ import java.util.logging.LogRecord;
  */
 public class SimpleFormatter extends Formatter {
 	
-	// we can re-use the same formatter
-	private final static DateFormat df = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
+	// we can re-use the same formatter, from any thread
+	private final static DateTimeFormatter df = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm:ss.SSS").withZone(ZoneId.systemDefault());
 	private boolean fullClassName;
 	
 	@Override
@@ -25,7 +25,7 @@ public class SimpleFormatter extends Formatter {
 			String[] names = record.getSourceClassName().split("\\.");
 			className = names[names.length - 1];
 		}
-		return String.format("[%s][%s][%s.%s] %s\n", df.format(new Date(record.getMillis())), record.getLevel(), className, record.getSourceMethodName(), formatMessage(record));
+		return String.format("[%s][%s][%s.%s] %s\n", df.format(Instant.ofEpochMilli(record.getMillis())), record.getLevel(), className, record.getSourceMethodName(), formatMessage(record));
 	}
 
 	public boolean isFullClassName() {
