@@ -17,6 +17,11 @@ public class Test {
      */
     private static volatile boolean shouldCheck = false;
 
+    /**
+     * Set by a worker whose check failed, so main does not report success.
+     */
+    private static volatile boolean failed = false;
+
     public static void main(final String... args) throws IOException, InterruptedException {
 
         final MultiLayerSemaphore semaphore = new MultiLayerSemaphore(50);
@@ -80,17 +85,21 @@ public class Test {
                     int nVal = n.get();
 
                     if (max < nVal) {
+                        failed = true;
                         throw new RuntimeException("FAILED!!!");
                     }
 
-                    int previous = 0;
+                    // one worker at a time reads and raises the highest count
+                    synchronized (maxValueMap) {
+                        int previous = 0;
 
-                    if (maxValueMap.containsKey(idx)) {
-                        previous = maxValueMap.get(idx);
-                    }
+                        if (maxValueMap.containsKey(idx)) {
+                            previous = maxValueMap.get(idx);
+                        }
 
-                    if (nVal > previous) {
-                        maxValueMap.put(idx, nVal);
+                        if (nVal > previous) {
+                            maxValueMap.put(idx, nVal);
+                        }
                     }
                 }
             });
@@ -114,6 +123,10 @@ public class Test {
 
         for (Thread t : threads) {
             t.join();
+        }
+
+        if (failed) {
+            throw new RuntimeException("FAILED!!!");
         }
 
         System.out.println("FINISHED WITHOUT ERROR! " + (System.currentTimeMillis() - started) + " ms.");
