@@ -71,9 +71,10 @@ public class ConnectionFactory {
 		result.setUsername(user);
 		result.setPassword(password);
 		
-		poolMap.put(name, result);
+		// a pool that another thread has made meanwhile is kept, and this one, still unused, dropped
+		BasicDataSource existing = poolMap.putIfAbsent(name, result);
 		
-		return result;
+		return existing == null ? result : existing;
 		
 	}
 

@@ -1,6 +1,8 @@
 package com.gardano.common.telecom;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -145,7 +147,11 @@ public class PhoneUtils {
 		try {
 			// If loading fails, carriers stays null, so getCarrier returns null and the load is
 			// retried on every call.
-			ois = new ObjectInputStream(PhoneUtils.class.getResourceAsStream("/carrier.dat"));
+			InputStream is = PhoneUtils.class.getResourceAsStream("/carrier.dat");
+			if (is == null) {
+				throw new FileNotFoundException("/carrier.dat");
+			}
+			ois = new ObjectInputStream(is);
 			carriers = (Carrier[]) ois.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
