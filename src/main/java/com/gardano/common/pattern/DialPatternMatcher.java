@@ -14,7 +14,7 @@ public class DialPatternMatcher {
 	/**
 	 * O número mínimo de caracteres deste padrão
 	 */
-	private int minLenght = 0;
+	private int minLength = 0;
 	/**
 	 * A lista de padrões processados
 	 */
@@ -39,19 +39,19 @@ public class DialPatternMatcher {
 		// new pattern.
 		this.rawPattern = pattern;
 		this.patterns = new ArrayList<TokenPattern>();
-		this.minLenght = 0;
-		int lenght = pattern.length();
-		Token tokens[] = new Token[lenght];
+		this.minLength = 0;
+		int length = pattern.length();
+		Token tokens[] = new Token[length];
 
 		// Every character is tokenized first so a range can look ahead. Characters with no special
 		// meaning, including letters other than X and N, become literal DATA tokens.
-		for (int i = 0; i < lenght; tokens[i] = Token.fromChar(pattern.charAt(i++)));
+		for (int i = 0; i < length; tokens[i] = Token.fromChar(pattern.charAt(i++)));
 
 		int patternIdx = 0;
 		// A pending '^' applies to the next pattern created and is cleared by it. Two '^' cancel
 		// out, and modifiers do not clear it.
 		boolean negateNext = false;
-		for (int i = 0; i < lenght; i++) {
+		for (int i = 0; i < length; i++) {
 			Token currentToken = tokens[i];
 			switch (currentToken.getToken()) {
 			case Token.DATA:
@@ -144,9 +144,9 @@ public class DialPatternMatcher {
 				break;
 			}
 		}
-		// For example "0XX." gives 0, X, X and a zero-or-more X, so minLenght is 3.
+		// For example "0XX." gives 0, X, X and a zero-or-more X, so minLength is 3.
 		for (TokenPattern p : patterns) {
-			minLenght += (p.isOptional()||p.isZero()) ? 0 : 1;
+			minLength += (p.isOptional()||p.isZero()) ? 0 : 1;
 		}
 	}
 
@@ -159,7 +159,7 @@ public class DialPatternMatcher {
 	public boolean match(String data) {
 		// Input shorter than the count of required patterns is rejected before any scan.
 		if ((data == null) || (data.isEmpty()) || (patterns.isEmpty())
-				|| data.length() < minLenght) {
+				|| data.length() < minLength) {
 			return false;
 		}
 		
