@@ -118,9 +118,8 @@ public class PhoneUtils {
 				|| (carrierCode == null) || (carrierCode.isEmpty())) {
 			throw new IllegalArgumentException();
 		}
-		int lenght = number.length();
 		// Only numbers of 8 to 11 chars are rewritten. Any other length is returned unchanged.
-		switch (lenght) {
+		switch (number.length()) {
 		case 8:
 		case 9:
 			// A local number dials its area code after the carrier code.
